@@ -108,6 +108,9 @@ public class CoreSDK {
             Log.e(TAG, e.getMessage());
         }
         this.initFB();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task ->
+                SDKApplication.thresholds = mFirebaseRemoteConfig.getString("thresholds"));
     }
 
 
@@ -491,9 +494,9 @@ public class CoreSDK {
                     rewardedAdManager.rewardedAd = MaxRewardedAd.getInstance(rewardedAdManager.adUnitId, activity);
                     rewardedAdManager.rewardedAd.setListener(new RewardedAdListener(rewardedAdManager));
                     rewardedAdManager.rewardedAd.loadAd();
-                    rewardedAdManager.onLoadRequested();
+                    rewardedAdManager.scheduleRetry();
                     AnalyticsReporter.getInstance().
-                            trackAdEvent("request", "video", rewardedAdManager.adUnitId, null);
+                            sendAdEventCallback("request", "video", rewardedAdManager.adUnitId, null);
                 }
                 rewardedAdManager.rewardedAd.setRevenueListener(new RewardedRevenueListener(rewardedAdManager));
             }
@@ -509,7 +512,7 @@ public class CoreSDK {
                     interstitialAdManager.ad.setListener(new InterstitialAdListener(interstitialAdManager));
                     interstitialAdManager.ad.loadAd();
                     AnalyticsReporter.getInstance().
-                            trackAdEvent("request", "inter", interstitialAdManager.adUnitId, null);
+                            sendAdEventCallback("request", "inter", interstitialAdManager.adUnitId, null);
                 }
                 interstitialAdManager.ad.setRevenueListener(new InterstitialRevenueListener(interstitialAdManager));
             }
@@ -525,7 +528,7 @@ public class CoreSDK {
                 if (TextUtils.isEmpty(instance.adUnitId)) {
                     Log.e("ShareTraceBannerAd", "unit is is empty");
                 } else {
-                    instance.loaded = false;
+                    instance.hidden = false;
                     instance.adView = new MaxAdView(instance.adUnitId, instance.activity);
                     instance.adView.setListener(new BannerAdListener(instance));
                     instance.adView.loadAd();
@@ -533,9 +536,9 @@ public class CoreSDK {
                 instance.adView.setRevenueListener(new BannerRevenueListener(instance));
                 // The banner spans the full screen width. On a phone at density 3.0, the 50dp
                 // height becomes 150px.
-                instance.width = activity.getResources().getDisplayMetrics().widthPixels;
+                instance.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                 // Banner height is 90dp on tablets and 50dp on phones
-                instance.height = AppLovinSdkUtils.dpToPx(activity, AppLovinSdkUtils.isTablet(activity) ? 90 : 50);
+                instance.adHeight = AppLovinSdkUtils.dpToPx(activity, AppLovinSdkUtils.isTablet(activity) ? 90 : 50);
             }
         });
     }

@@ -59,11 +59,11 @@ public class GameBridge {
     public static void showRewardedVideoAd(String placement) {
         Log.v(TAG, "showRewardedVideoAd::" + placement);
         RewardedAdManager rewardedAdManager = RewardedAdManager.getInstance();
-        // The show event and currentPlacement are recorded only when an ad is ready. Otherwise the
+        // The show event and callbackData are recorded only when an ad is ready. Otherwise the
         // call does nothing.
         if (rewardedAdManager.isReadyToShow(placement)) {
             AnalyticsReporter.getInstance().reportOnce("PayPal_reward_show");
-            rewardedAdManager.currentPlacement = placement;
+            rewardedAdManager.callbackData = placement;
             if (rewardedAdManager.isReadyToShow(placement)) {
                 rewardedAdManager.rewardedAd.showAd();
             }
@@ -82,10 +82,10 @@ public class GameBridge {
     public static void showInterstitialAd(String placement) {
         Log.v(TAG, "showInterstitialAd::" + placement);
         InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
-        // Unlike the rewarded path, currentPlacement is set even when no interstitial is ready.
-        interstitialAdManager.currentPlacement = placement;
+        // Unlike the rewarded path, placement is set even when no interstitial is ready.
+        interstitialAdManager.placement = placement;
         if (interstitialAdManager.checkReady(placement)) {
-            interstitialAdManager.interstitialAd.showAd();
+            interstitialAdManager.ad.showAd();
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.net.solvono.sharetracesdk.prefs.PreferenceStore;
+import cn.net.solvono.sharetracesdk.storage.PreferenceStore;
 
 import com.applovin.mediation.MaxAd;
 import com.google.firebase.analytics.FirebaseAnalytics;

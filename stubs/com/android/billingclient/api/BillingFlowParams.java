@@ -1,0 +1,43 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's billing flow parameters. */
+public final class BillingFlowParams {
+    final SkuDetails skuDetails;
+    final String accountId;
+    final String profileId;
+
+    private BillingFlowParams(SkuDetails skuDetails, String accountId, String profileId) {
+        this.skuDetails = skuDetails;
+        this.accountId = accountId;
+        this.profileId = profileId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private SkuDetails skuDetails;
+        private String accountId;
+        private String profileId;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String accountId) {
+            this.accountId = accountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String profileId) {
+            this.profileId = profileId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails, accountId, profileId);
+        }
+    }
+}

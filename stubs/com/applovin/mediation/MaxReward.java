@@ -1,0 +1,5 @@
+package com.applovin.mediation;
+
+/** Stand-in for the reward that AppLovin MAX grants with a rewarded ad; the SDK reads none of it. */
+public class MaxReward {
+}

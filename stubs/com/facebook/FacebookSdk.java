@@ -1,0 +1,29 @@
+package com.facebook;
+
+import standin.Received;
+
+/** Stand-in for the Facebook SDK's settings. No Facebook app id is set up here. */
+public final class FacebookSdk {
+    private static String applicationId;
+    private static String clientToken;
+
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
+        Received.log("facebook", "autoLogAppEvents " + enabled);
+    }
+
+    public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
+        Received.log("facebook", "advertiserIDCollection " + enabled);
+    }
+
+    public static boolean isInitialized() {
+        return applicationId != null;
+    }
+
+    public static String getApplicationId() {
+        return applicationId;
+    }
+
+    public static String getClientToken() {
+        return clientToken;
+    }
+}
