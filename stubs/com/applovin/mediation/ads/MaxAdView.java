@@ -12,13 +12,14 @@ import com.applovin.mediation.MaxAdViewAdListener;
 
 /**
  * Stand-in for AppLovin MAX's banner: a view. A load fills on the main thread; each time the
- * filled banner becomes visible on screen it is displayed and pays its revenue; a tap is a click.
+ * filled banner comes on screen it is displayed and pays its revenue; a tap is a click.
  */
 public class MaxAdView extends View {
     private final String adUnitId;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
+    private boolean shown;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
@@ -38,16 +39,30 @@ public class MaxAdView extends View {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = new MaxAd(adUnitId, MaxAdFormat.BANNER, FullscreenAd.NETWORK, 0.0005);
             listener.onAdLoaded(loaded);
+            showing();
         });
     }
 
     @Override
-    public void onVisibilityAggregated(boolean isVisible) {
-        super.onVisibilityAggregated(isVisible);
-        if (isVisible && loaded != null) {
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showing();
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        showing();
+    }
+
+    /** The filled banner is displayed each time it comes on screen. */
+    private void showing() {
+        boolean now = loaded != null && isAttachedToWindow() && isShown();
+        if (now && !shown) {
             listener.onAdDisplayed(loaded);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(loaded);
         }
+        shown = now;
     }
 
     @Override
