@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.net.solvono.sharetracesdk.activity.cocos.AppActivity;
-import cn.net.solvono.sharetracesdk.executor.ExecutorHolder;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -42,7 +41,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.GameServer;
 import standin.Received;
@@ -71,13 +69,13 @@ public class GameStart {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         System.out.println("> the player opens the game");
         activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible();
-        settle();
+        SdkTest.settle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "src/start/sample.script")))) {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             if (line.startsWith("@")) outside(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1] : "");
             else call(line);
-            settle();
+            SdkTest.settle();
             device();
         }
     }
@@ -132,7 +130,7 @@ public class GameStart {
                 break;
             case "@background":
                 activity.pause().stop();
-                settle();
+                SdkTest.settle();
                 activity.restart().start().resume();
                 break;
             case "@network":
@@ -169,20 +167,6 @@ public class GameStart {
             shadowOf(cm).setActiveNetworkInfo(null);
         }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** Lets the app's threads and the main looper finish what they have to do now. */
-    private void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder.getInstance().executor;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.isAlive() && thread.getName().matches("Thread-\\d+");
-            }
-            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            Thread.sleep(10);
-        }
     }
 
     /** What reached the device: started activities, the clipboard, vibration. */

@@ -1,0 +1,105 @@
+package cn.net.solvono.sharetracesdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.net.solvono.sharetracesdk.activity.cocos.AppActivity;
+import cn.net.solvono.sharetracesdk.activity.cocos.ServiceRegistry;
+import cn.net.solvono.sharetracesdk.ads.BannerAdManager;
+import cn.net.solvono.sharetracesdk.ads.InterstitialAdManager;
+import cn.net.solvono.sharetracesdk.ads.RewardedAdManager;
+import cn.net.solvono.sharetracesdk.analytics.UmengReporter;
+import cn.net.solvono.sharetracesdk.executor.ExecutorHolder;
+import cn.net.solvono.sharetracesdk.pay.ShareTracePayManager;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.GameServer;
+import standin.Received;
+
+/**
+ * The app as a phone runs it: Robolectric makes SDKApplication from the manifest for each test.
+ * The SDK's singletons outlive a test in Robolectric's sandbox, so after each test they are made
+ * anew, as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+
+    /** AppActivity created, started, resumed and shown, with the game's server on this machine. */
+    static AppActivity launch() throws InterruptedException {
+        GameServer.install();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The data of each callback of that name that reached the game, as the Cocos engine runs it. */
+    static List<String> calls(String name) {
+        List<String> data = new ArrayList<>();
+        String head = "cc.SDKCallbackManager." + name + "(\"";
+        for (String line : Received.by("game")) {
+            if (!line.startsWith(head)) continue;
+            StringBuilder text = new StringBuilder();
+            for (int i = head.length(); i < line.length() - 2; i++) {
+                if (line.charAt(i) == '\\') i++;
+                text.append(line.charAt(i));
+            }
+            data.add(text.toString());
+        }
+        return data;
+    }
+
+    /** Lets the app's threads and the main looper finish what they have to do now. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder.getInstance().executor;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.isAlive() && thread.getName().matches("Thread-\\d+");
+            }
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void newProcess() throws Exception {
+        settle();
+        for (Class<?> type : new Class<?>[]{CoreSDK.class, ShareTracePayManager.class, RewardedAdManager.class,
+                InterstitialAdManager.class, BannerAdManager.class, ServiceRegistry.class, UmengReporter.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    field.setAccessible(true);
+                    field.set(null, constructor.newInstance());
+                }
+            }
+        }
+        Field engineActivity = Cocos2dxHelper.class.getDeclaredField("activity");
+        engineActivity.setAccessible(true);
+        engineActivity.set(null, null);
+        SDKApplication.ENGINE = null;
+        GameBridge.gameInit = false;
+        SDKApplication.thresholds = null;
+        GameServer.redeem = null;
+        GameServer.okState = null;
+        BillingClient.reset();
+        Received.clear();
+    }
+}
