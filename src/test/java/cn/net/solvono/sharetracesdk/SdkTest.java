@@ -17,9 +17,11 @@ import com.android.billingclient.api.BillingClient;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -34,7 +36,7 @@ import standin.Received;
 /**
  * The app as a phone runs it: Robolectric makes SDKApplication from the manifest for each test.
  * The SDK's singletons outlive a test in Robolectric's sandbox, so after each test they are made
- * anew, as a new process would have them.
+ * anew, and TaichiTool takes this test's application, as a new process would have them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
@@ -75,6 +77,13 @@ public abstract class SdkTest {
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
             Thread.sleep(10);
         }
+    }
+
+    @Before
+    public void taichiOfThisProcess() throws Exception {
+        Field context = TaichiTool.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(TaichiTool.getInstance(), RuntimeEnvironment.getApplication());
     }
 
     @After
