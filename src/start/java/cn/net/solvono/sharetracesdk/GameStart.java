@@ -67,6 +67,7 @@ public class GameStart {
         GameServer.okState = System.getProperty("okstate");
         FirebaseRemoteConfig.publish("thresholds", System.getProperty("thresholds", ""));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        SdkTest.settle();
         System.out.println("> the player opens the game");
         activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible();
         SdkTest.settle();

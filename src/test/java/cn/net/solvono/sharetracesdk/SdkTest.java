@@ -10,9 +10,9 @@ import cn.net.solvono.sharetracesdk.ads.BannerAdManager;
 import cn.net.solvono.sharetracesdk.ads.InterstitialAdManager;
 import cn.net.solvono.sharetracesdk.ads.RewardedAdManager;
 import cn.net.solvono.sharetracesdk.analytics.UmengReporter;
-import cn.net.solvono.sharetracesdk.executor.ExecutorHolder;
 import cn.net.solvono.sharetracesdk.pay.ShareTracePayManager;
 
+import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingClient;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -28,7 +28,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.GameServer;
 import standin.Received;
@@ -44,6 +43,7 @@ public abstract class SdkTest {
     /** AppActivity created, started, resumed and shown, with the game's server on this machine. */
     static AppActivity launch() throws InterruptedException {
         GameServer.install();
+        settle();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle();
         return activity;
@@ -65,14 +65,18 @@ public abstract class SdkTest {
         return data;
     }
 
-    /** Lets the app's threads and the main looper finish what they have to do now. */
+    /**
+     * Lets the app's threads and the main looper finish what they have to do now: the threads the
+     * SDK starts (Thread-N) have ended and its pool's (pool-N-thread-M) wait for work.
+     */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder.getInstance().executor;
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.isAlive() && thread.getName().matches("Thread-\\d+");
+                Thread.State state = thread.getState();
+                busy |= thread.getName().matches("Thread-\\d+") && thread.isAlive()
+                        || thread.getName().startsWith("pool-") && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
             }
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
             Thread.sleep(10);
@@ -89,6 +93,9 @@ public abstract class SdkTest {
     @After
     public void newProcess() throws Exception {
         settle();
+        Field adid = Adjust.class.getDeclaredField("adid");
+        adid.setAccessible(true);
+        adid.set(null, null);
         for (Class<?> type : new Class<?>[]{CoreSDK.class, ShareTracePayManager.class, RewardedAdManager.class,
                 InterstitialAdManager.class, BannerAdManager.class, ServiceRegistry.class, UmengReporter.class}) {
             for (Field field : type.getDeclaredFields()) {
