@@ -173,7 +173,8 @@ public class GameStart {
     /** What reached the device: started activities, the clipboard, vibration. */
     private void device() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            Received.log("device", "started " + intent);
+            Received.log("device", "started " + intent.getAction() + " " + intent.getDataString()
+                    + (intent.getPackage() == null ? "" : " in " + intent.getPackage()));
         }
         ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
