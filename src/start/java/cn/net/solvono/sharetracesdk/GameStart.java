@@ -39,6 +39,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class GameStart {
         for (Class<?> type : new Class<?>[]{GameBridge.class, AppActivity.class}) {
             for (Method method : type.getMethods()) {
                 Class<?>[] params = method.getParameterTypes();
-                if (!method.getName().equals(name) || (params.length == 1 && params[0] == Map.class)) continue;
+                if (!method.getName().equals(name) || Arrays.asList(params).contains(Map.class)) continue;
                 String[] words = params.length == 0 ? new String[0] : line.substring(name.length()).trim().split(" ", params.length);
                 Object[] args = new Object[params.length];
                 for (int i = 0; i < params.length; i++) {

@@ -10,6 +10,7 @@ import cn.net.solvono.sharetracesdk.ads.BannerAdManager;
 import cn.net.solvono.sharetracesdk.ads.InterstitialAdManager;
 import cn.net.solvono.sharetracesdk.ads.RewardedAdManager;
 import cn.net.solvono.sharetracesdk.analytics.UmengReporter;
+import cn.net.solvono.sharetracesdk.executor.ExecutorHolder;
 import cn.net.solvono.sharetracesdk.pay.ShareTracePayManager;
 
 import com.adjust.sdk.Adjust;
@@ -28,6 +29,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.GameServer;
 import standin.Received;
@@ -41,7 +46,7 @@ import standin.Received;
 public abstract class SdkTest {
 
     /** AppActivity created, started, resumed and shown, with the game's server on this machine. */
-    static AppActivity launch() throws InterruptedException {
+    static AppActivity launch() throws Exception {
         GameServer.install();
         settle();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -65,18 +70,42 @@ public abstract class SdkTest {
         return data;
     }
 
+    /** The SDK's thread pool, counting the work it is given and has not finished. */
+    private static final class CountingPool extends ThreadPoolExecutor {
+        static final AtomicInteger pending = new AtomicInteger();
+
+        CountingPool() {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            pending.incrementAndGet();
+            super.execute(command);
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            pending.decrementAndGet();
+        }
+    }
+
     /**
      * Lets the app's threads and the main looper finish what they have to do now: the threads the
-     * SDK starts (Thread-N) have ended and its pool's (pool-N-thread-M) wait for work.
+     * SDK starts (Thread-N) have ended and its pool has no work left.
      */
-    public static void settle() throws InterruptedException {
+    public static void settle() throws Exception {
+        ExecutorHolder holder = ExecutorHolder.getInstance();
+        if (!(holder.executor instanceof CountingPool)) {
+            Field executor = ExecutorHolder.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            executor.set(holder, new CountingPool());
+        }
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
+            boolean busy = CountingPool.pending.get() > 0;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                Thread.State state = thread.getState();
-                busy |= thread.getName().matches("Thread-\\d+") && thread.isAlive()
-                        || thread.getName().startsWith("pool-") && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
+                busy |= thread.getName().matches("Thread-\\d+") && thread.isAlive();
             }
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
             Thread.sleep(10);
