@@ -4,9 +4,6 @@ import standin.Received;
 
 /** Stand-in for the Facebook SDK's settings. No Facebook app id is set up here. */
 public final class FacebookSdk {
-    private static String applicationId;
-    private static String clientToken;
-
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
         Received.log("facebook", "autoLogAppEvents " + enabled);
     }
@@ -16,14 +13,14 @@ public final class FacebookSdk {
     }
 
     public static boolean isInitialized() {
-        return applicationId != null;
+        return false;
     }
 
     public static String getApplicationId() {
-        return applicationId;
+        return null;
     }
 
     public static String getClientToken() {
-        return clientToken;
+        return null;
     }
 }
