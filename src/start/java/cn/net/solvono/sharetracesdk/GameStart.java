@@ -57,7 +57,7 @@ import standin.Received;
 public class GameStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<AppActivity> activity;
-    private Map<Network, NetworkInfo> networks = new HashMap<>();
+    private final Map<Network, NetworkInfo> networks = new HashMap<>();
     private CharSequence clipboard;
 
     @Test

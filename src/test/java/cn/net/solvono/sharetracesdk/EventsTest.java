@@ -1,7 +1,6 @@
 package cn.net.solvono.sharetracesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import cn.net.solvono.sharetracesdk.bridge.SDKCallbackManager;
 

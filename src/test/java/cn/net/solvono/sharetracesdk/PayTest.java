@@ -15,7 +15,6 @@ import com.android.billingclient.api.BillingClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.GameServer;
 import standin.Received;
 
 /** J11 in-app purchases, J12 subscriptions, J13 purchaseComplete and J14 queryIncomplete. */
@@ -40,9 +38,7 @@ public class PayTest extends SdkTest {
     private static ActivityController<AppActivity> start() throws Exception {
         BillingClient.list(GEM);
         BillingClient.list(VIP);
-        GameServer.install();
-        settle();
-        ActivityController<AppActivity> activity = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> activity = launched();
         GameBridge.init();
         settle();
         return activity;

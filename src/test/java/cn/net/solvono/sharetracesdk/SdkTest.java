@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -46,12 +47,16 @@ import standin.Received;
 public abstract class SdkTest {
 
     /** AppActivity created, started, resumed and shown, with the game's server on this machine. */
-    static AppActivity launch() throws Exception {
+    static ActivityController<AppActivity> launched() throws Exception {
         GameServer.install();
         settle();
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<AppActivity> activity = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return activity;
+    }
+
+    static AppActivity launch() throws Exception {
+        return launched().get();
     }
 
     /** The data of each callback of that name that reached the game, as the Cocos engine runs it. */
