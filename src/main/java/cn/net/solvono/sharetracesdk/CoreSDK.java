@@ -277,7 +277,7 @@ public class CoreSDK {
      * Example: attribution "open" with server "default" sends "true". A later server "close" sends
      * "false". Another "close" sends nothing.
      */
-    private void sendConfig(String appsFlyerConfig, String serTurn) {
+    private synchronized void sendConfig(String appsFlyerConfig, String serTurn) {
         String adjustTurn = appsFlyerConfig;
         Log.d(TAG, "config::" + serTurn + "::" + adjustTurn);
         boolean needSend = true;

@@ -3,6 +3,7 @@ package cn.net.solvono.sharetracesdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -54,6 +55,13 @@ public class SDKApplication extends Application {
     public static String thresholds;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Secondary dex files must be loaded before any SDK class, so before onCreate.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // The class is probed by reflection so startup still works when Firebase is not on the
@@ -62,7 +70,6 @@ public class SDKApplication extends Application {
             FirebaseApp.initializeApp(this);
         }
 
-        MultiDex.install(this);
         application = this;
 
         // Sensors must start before getGAID, because its background thread uses

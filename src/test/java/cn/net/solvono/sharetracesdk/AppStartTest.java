@@ -65,6 +65,14 @@ public class AppStartTest extends SdkTest {
     }
 
     @Test
+    public void multidexIsInstalledWhenTheBaseContextIsAttachedBeforeOnCreate() {
+        Received.clear();
+        new SDKApplication().attachBaseContext(app.getBaseContext());
+        assertEquals(Arrays.asList("install"), Received.by("multidex"));
+        assertTrue(Received.by("firebase").isEmpty());
+    }
+
+    @Test
     public void activityStartMakesTheAdsAndServicesAndListensToTheNetwork() throws Exception {
         AppActivity activity = launch();
         assertEquals("COCOS", SDKApplication.ENGINE);

@@ -79,9 +79,10 @@ public final class BannerAdManager {
     }
 
     private void hideBanner() {
-        // With shouldShow false, the next onAdLoaded calls showBanner(true), so the game is not
-        // told again.
+        // hidden makes showBanner hide the view. With shouldShow false, the next onAdLoaded calls
+        // showBanner(true), so the game is not told again.
         shouldShow = false;
+        hidden = true;
         showBanner(false);
     }
 

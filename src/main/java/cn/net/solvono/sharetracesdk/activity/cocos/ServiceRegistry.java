@@ -103,9 +103,8 @@ public final class ServiceRegistry {
     private static String readAssetText(Context context, String assetFileName) {
         StringBuilder rre = new StringBuilder();
         AssetManager am = context.getAssets();
-        try {
-            InputStream in = am.open(assetFileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = am.open(assetFileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             String line = br.readLine();
             while (line != null) {
                 rre.append(line);
