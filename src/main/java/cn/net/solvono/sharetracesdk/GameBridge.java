@@ -50,7 +50,6 @@ public class GameBridge {
         }
         Log.v(TAG, "hasRewardedVideoAd::" + placement);
         RewardedAdManager rewardedAdManager = RewardedAdManager.getInstance();
-        (new String[1])[0] = "";
         AnalyticsReporter.getInstance().sendAdEventCallback("request", "video",
                 rewardedAdManager.adUnitId, null);
         return rewardedAdManager.isReadyToShow(placement);
@@ -73,7 +72,6 @@ public class GameBridge {
     public static boolean hasInterstitialAd(String placement) {
         Log.v(TAG, "hasInterstitialAd::" + placement);
         InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
-        (new String[1])[0] = "";
         AnalyticsReporter.getInstance().sendAdEventCallback("request", "inter",
                 interstitialAdManager.adUnitId, null);
         return interstitialAdManager.checkReady(placement);
