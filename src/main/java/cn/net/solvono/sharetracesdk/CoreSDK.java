@@ -195,11 +195,11 @@ public class CoreSDK {
             String serverTurn = PreferenceStore.getString(activity, "server_config", "default");
             String turn = "appsflyer";
             if (!TextUtils.isEmpty(id1)) {
-                usReason = "appsflyer";
+                attributionSource = "appsflyer";
                 turn = PreferenceStore.getString(activity, "appsflyer_config", "default");
                 initAppsFlyerSDK(activity, id1);
             } else if (!TextUtils.isEmpty(projectBean.getId2())) {
-                usReason = "adjust";
+                attributionSource = "adjust";
                 turn = PreferenceStore.getString(activity, "adjust_config", "default");
             }
 
@@ -242,21 +242,20 @@ public class CoreSDK {
      * state is sent first, then fresh config is fetched off the main thread. An error while
      * building the URL reports onPluginInitFailed.
      */
-    public void initServeConfig(String appsConfig, String serTurn) {
-        String appsTurn = serTurn;
-        sendConfig(appsConfig, appsTurn);
+    public void initServeConfig(String attributionTurn, String serTurn) {
+        sendConfig(attributionTurn, serTurn);
         try {
 
             String package_name = activity.getPackageName();
             String distinct_id = SensorsDataAPI.sharedInstance().getDistinctId();
             // Only media_source is URL-encoded. idfv and idfa are always sent empty, and
-            // attribution is usReason, which is "" when neither project id is set.
+            // attribution is attributionSource, which is "" when neither project id is set.
             String target_url = "https://api.sdkconfig.example/sdkconfig?package_name=" + package_name
                     + "&distinct_id=" + distinct_id
                     + "&gaid=" + PreferenceStore.getString(activity, "gaid", "")
                     + "&idfv=" + ""
                     + "&idfa=" + ""
-                    + "&attribution=" + usReason
+                    + "&attribution=" + attributionSource
                     + "&media_source=" + URLEncoder.encode(PreferenceStore.getString(activity, "media_source", ""), "UTF-8");
             new Thread(() -> {
                 getServerConfig(target_url);
@@ -277,15 +276,14 @@ public class CoreSDK {
      * Example: attribution "open" with server "default" sends "true". A later server "close" sends
      * "false". Another "close" sends nothing.
      */
-    private synchronized void sendConfig(String appsFlyerConfig, String serTurn) {
-        String adjustTurn = appsFlyerConfig;
-        Log.d(TAG, "config::" + serTurn + "::" + adjustTurn);
+    private synchronized void sendConfig(String attributionTurn, String serTurn) {
+        Log.d(TAG, "config::" + serTurn + "::" + attributionTurn);
         boolean needSend = true;
-        if ("default".equals(adjustTurn) && "default".equals(serTurn)) {
+        if ("default".equals(attributionTurn) && "default".equals(serTurn)) {
             needSend = false;
             Log.e(TAG, "No_config");
         } else if ("default".equals(serTurn)) {
-            if ("open".equals(adjustTurn)) {
+            if ("open".equals(attributionTurn)) {
                 if (!sended.equals("true")) {
                     sended = "true";
                 } else {
@@ -355,7 +353,7 @@ public class CoreSDK {
      * Holds "appsflyer", "adjust" or "". It is sent as the attribution parameter and decides which
      * stored turn getServerConfig pairs with the server value.
      */
-    private String usReason = "";
+    private String attributionSource = "";
 
     private void initAppsFlyerSDK(Activity activity, String key) {
         Log.e(TAG, "initAppsFlyerSDK");
@@ -520,25 +518,25 @@ public class CoreSDK {
 
             String banner = appLovin.getBanner();
             if (banner != null && !banner.isEmpty()) {
-                BannerAdManager instance = BannerAdManager.getInstance();
-                instance.adUnitId = banner;
+                BannerAdManager bannerAdManager = BannerAdManager.getInstance();
+                bannerAdManager.adUnitId = banner;
                 ViewGroup parent = activity.findViewById(android.R.id.content);
-                instance.activity = activity;
-                instance.container = parent;
-                if (TextUtils.isEmpty(instance.adUnitId)) {
+                bannerAdManager.activity = activity;
+                bannerAdManager.container = parent;
+                if (TextUtils.isEmpty(bannerAdManager.adUnitId)) {
                     Log.e("ShareTraceBannerAd", "unit is is empty");
                 } else {
-                    instance.hidden = false;
-                    instance.adView = new MaxAdView(instance.adUnitId, instance.activity);
-                    instance.adView.setListener(new BannerAdListener(instance));
-                    instance.adView.loadAd();
+                    bannerAdManager.hidden = false;
+                    bannerAdManager.adView = new MaxAdView(bannerAdManager.adUnitId, bannerAdManager.activity);
+                    bannerAdManager.adView.setListener(new BannerAdListener(bannerAdManager));
+                    bannerAdManager.adView.loadAd();
                 }
-                instance.adView.setRevenueListener(new BannerRevenueListener(instance));
+                bannerAdManager.adView.setRevenueListener(new BannerRevenueListener(bannerAdManager));
                 // The banner spans the full screen width. On a phone at density 3.0, the 50dp
                 // height becomes 150px.
-                instance.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+                bannerAdManager.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                 // Banner height is 90dp on tablets and 50dp on phones
-                instance.adHeight = AppLovinSdkUtils.dpToPx(activity, AppLovinSdkUtils.isTablet(activity) ? 90 : 50);
+                bannerAdManager.adHeight = AppLovinSdkUtils.dpToPx(activity, AppLovinSdkUtils.isTablet(activity) ? 90 : 50);
             }
         });
     }
@@ -614,10 +612,9 @@ public class CoreSDK {
      * without separators, and the body is stored as orderId only on status 200.
      */
     private void submitData(String params) {
-        String content_url = params;
         BufferedReader bufferedReader = null;
         try {
-            URL url = new URL(content_url);
+            URL url = new URL(params);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // 设置超时时间
             connection.setReadTimeout(5000);
@@ -727,13 +724,13 @@ public class CoreSDK {
                 JSONObject jsonObject = new JSONObject(result);
                 String config = jsonObject.getString("redeem");
 
-                // Pairs the server value with the adjust turn only when usReason is "adjust";
-                // otherwise it uses the AppsFlyer turn.
-                String adjustTurn = "adjust".equals(usReason) ? PreferenceStore.getString(activity, "adjust_config", "default")
+                // Pairs the server value with the adjust turn only when attributionSource is
+                // "adjust"; otherwise it uses the AppsFlyer turn.
+                String attributionTurn = "adjust".equals(attributionSource) ? PreferenceStore.getString(activity, "adjust_config", "default")
                         : PreferenceStore.getString(activity, "appsflyer_config", "default");
                 PreferenceStore.putString(activity, "server_config", config);
 
-                sendConfig(adjustTurn, config);
+                sendConfig(attributionTurn, config);
 
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("redeem", config);
