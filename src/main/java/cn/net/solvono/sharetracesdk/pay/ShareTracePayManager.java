@@ -217,7 +217,7 @@ public class ShareTracePayManager {
             return;
         }
 
-        double amount = (double)details.getPriceAmountMicros() / 1000000.0;
+        double amount = details.getPriceAmountMicros() / 1000000.0;
         String currency = details.getPriceCurrencyCode();
 
         AdjustEvent adjustEvent = new AdjustEvent(token);
@@ -237,7 +237,7 @@ public class ShareTracePayManager {
             return;
         }
 
-        double amount = (double)details.getPriceAmountMicros() / 1000000.0;
+        double amount = details.getPriceAmountMicros() / 1000000.0;
         String amountStr = amount + "";
 
         String currency = details.getPriceCurrencyCode();
@@ -327,7 +327,7 @@ public class ShareTracePayManager {
         JSONArray array = new JSONArray();
 
         String gaid = PreferenceStore.getString(activity, "gaid", "0000");
-        boolean size = false;
+        boolean hasOrders = false;
         for(Purchase purchase : list) {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                 continue;
@@ -364,12 +364,12 @@ public class ShareTracePayManager {
                     if (!purchase.isAcknowledged()) {
                         json.put("order_type", "subs");
                         array.put(json);
-                        size = true;
+                        hasOrders = true;
                     }
                 } else {
                     json.put("order_type", BillingClient.SkuType.INAPP);
                     array.put(json);
-                    size = true;
+                    hasOrders = true;
                 }
 
 
@@ -378,7 +378,7 @@ public class ShareTracePayManager {
             }
         }
 
-        if(!size)
+        if(!hasOrders)
             return;
 
         String url = "https://orders.example/google_pay?action=verify_list"
@@ -618,9 +618,9 @@ public class ShareTracePayManager {
 
                         BillingResult result = mBillingClient.launchBillingFlow(activity, billingFlowParams);
 
-                        int code1 = result.getResponseCode();
+                        int launchCode = result.getResponseCode();
 
-                        if(code1 == BillingClient.BillingResponseCode.OK) {
+                        if(launchCode == BillingClient.BillingResponseCode.OK) {
 
                             String url = "https://orders.example/google_pay?action=create" + "&order_id=" + orderId
                                     + "&uid=" + uid + "&gaid=" + gaid + "&package=" + activity.getPackageName() + "&product_id=" + details.getSku()
@@ -634,7 +634,7 @@ public class ShareTracePayManager {
 
                         }
 
-                        Log.d(TAG, "result code==" + code1);
+                        Log.d(TAG, "result code==" + launchCode);
 
                     } else {
                         Log.e(TAG, "code == " + code);
