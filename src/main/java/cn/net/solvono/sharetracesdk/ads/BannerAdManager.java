@@ -115,26 +115,25 @@ public final class BannerAdManager {
 
                     if (container != null) {
                         if (container instanceof FrameLayout) {
-                            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(screenWidth, adHeight, Gravity.BOTTOM);
-                            container.addView(adView, layoutParams2);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, adHeight, Gravity.BOTTOM);
+                            container.addView(adView, layoutParams);
                         } else if (container instanceof RelativeLayout) {
-                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(screenWidth, adHeight);
-                            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-                            layoutParams2.addRule(12);
-                            container.addView(adView, layoutParams2);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, adHeight);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            container.addView(adView, layoutParams);
                         } else {
-                            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(screenWidth, adHeight);
-                            layoutParams2.bottomMargin = 0;
-                            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                            container.addView(adView, layoutParams2);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, adHeight);
+                            layoutParams.bottomMargin = 0;
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                            container.addView(adView, layoutParams);
                         }
                     } else {
                         // Without a container the banner goes into the activity content, centred
                         // at the bottom.
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(screenWidth, adHeight);
-                        layoutParams2.bottomMargin = 0;
-                        layoutParams2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                        activity.addContentView(adView, layoutParams2);
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, adHeight);
+                        layoutParams.bottomMargin = 0;
+                        layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                        activity.addContentView(adView, layoutParams);
                     }
                     if (!hideCallback) {
                         SDKCallbackManager.getInstance().callbackToGame("onBannerShow", "");
