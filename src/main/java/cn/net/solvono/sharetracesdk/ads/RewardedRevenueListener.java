@@ -23,4 +23,4 @@ public final class RewardedRevenueListener implements MaxAdRevenueListener {
         Log.e("ShareTraceRewardedAd", "onAdRevenuePaid:" + ad.getAdUnitId());
         AnalyticsReporter.getInstance().trackAdDetails("reward_onAdRevenuePaid", ad);
     }
-};
+}

@@ -111,8 +111,7 @@ public class AppActivity extends Cocos2dxActivity {
                 ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 
                 String label = "kk";
-                String text = str;
-                ClipData clip = ClipData.newPlainText(label, text);
+                ClipData clip = ClipData.newPlainText(label, str);
                 Log.d("JavaCopy", "JavaCopy str=" + str);
                 clipboard.setPrimaryClip(clip);
             }
@@ -198,7 +197,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (connectivity == null) {
             return false;
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivity.getAllNetworks();
                 for (Network network : networks) {
                     NetworkInfo networkInfo = connectivity.getNetworkInfo(network);

@@ -76,7 +76,7 @@ public final class ServiceRegistry {
         // entry are kept, and later ones are dropped.
         final ArrayList<BaseActivityHook> tmpServices = new ArrayList<BaseActivityHook>();
         try {
-            String jsonString=(readAssetText(this.context,"project.json"));
+            String jsonString=readAssetText(this.context,"project.json");
             final JSONArray serviceClassPaths = new JSONObject(jsonString).getJSONArray("serviceClassPath");
             if (serviceClassPaths == null) {
                 return;
@@ -101,20 +101,20 @@ public final class ServiceRegistry {
      * Example: "{", " \"a\":1", "}" become "{ \"a\":1}". Returns an empty string on IOException.
      */
     private static String readAssetText(Context context, String assetFileName) {
-        StringBuilder rre = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         AssetManager am = context.getAssets();
         try (InputStream in = am.open(assetFileName);
              BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             String line = br.readLine();
             while (line != null) {
-                rre.append(line);
+                text.append(line);
                 line = br.readLine();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            rre.delete(0, rre.length());
+            text.delete(0, text.length());
         }
-        return rre.toString().trim();
+        return text.toString().trim();
     }
 
     /**
