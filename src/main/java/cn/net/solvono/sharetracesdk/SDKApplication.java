@@ -152,14 +152,14 @@ public class SDKApplication extends Application {
                         CoreSDK.getInstance().initServeConfig(state, serverConfig);
                     }
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("channel", attribution.network);
-                    jsonObject1.put("campaign_name", attribution.campaign);
-                    jsonObject1.put("adgroup_name", attribution.adgroup);
-                    jsonObject1.put("creative_name", attribution.creative);
-                    jsonObject1.put("ad_cost", attribution.costAmount + "");
-                    jsonObject1.put("ad_cost_currency", attribution.costCurrency);
-                    SDKCallbackManager.getInstance().callbackToGame("eventCallback", jsonObject1.toString());
+                    JSONObject attributionData = new JSONObject();
+                    attributionData.put("channel", attribution.network);
+                    attributionData.put("campaign_name", attribution.campaign);
+                    attributionData.put("adgroup_name", attribution.adgroup);
+                    attributionData.put("creative_name", attribution.creative);
+                    attributionData.put("ad_cost", attribution.costAmount + "");
+                    attributionData.put("ad_cost_currency", attribution.costCurrency);
+                    SDKCallbackManager.getInstance().callbackToGame("eventCallback", attributionData.toString());
 
                     // In the sdkIDs payload, "idfa" carries the GAID, "idfv" the ANDROID_ID and
                     // "adid" the Adjust id. Empty ids are omitted, and no callback is made when
@@ -167,14 +167,14 @@ public class SDKApplication extends Application {
                     // picks up the other's stored id from preferences.
                     String gaid = PreferenceStore.get(SDKApplication.this, "gaid", "");
                     String idv = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String adjustGaid = Adjust.getAdid();
+                    String adjustAdid = Adjust.getAdid();
                     JSONObject object = new JSONObject();
                     if (!TextUtils.isEmpty(gaid))
                         object.put("idfa", gaid);
                     if (!TextUtils.isEmpty(idv))
                         object.put("idfv", idv);
-                    if (!TextUtils.isEmpty(adjustGaid))
-                        object.put("adid", adjustGaid);
+                    if (!TextUtils.isEmpty(adjustAdid))
+                        object.put("adid", adjustAdid);
                     if (object.length() != 0) {
                         SDKCallbackManager.getInstance().callbackToGame("sdkIDs", object.toString());
                     }
@@ -224,11 +224,11 @@ public class SDKApplication extends Application {
                 SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", properties);
                 PreferenceStore.put(SDKApplication.this, "gaid", gaid);
 
-                String adjustGaid = PreferenceStore.get(SDKApplication.this, "adjust_adid", "");
+                String adjustAdid = PreferenceStore.get(SDKApplication.this, "adjust_adid", "");
                 String idv = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 JSONObject object = new JSONObject();
-                if (!TextUtils.isEmpty(adjustGaid))
-                    object.put("adid", adjustGaid);
+                if (!TextUtils.isEmpty(adjustAdid))
+                    object.put("adid", adjustAdid);
                 if (!TextUtils.isEmpty(gaid))
                     object.put("idfa", gaid);
                 if (!TextUtils.isEmpty(idv))

@@ -150,9 +150,9 @@ public class TaichiTool {
                 // Strict below-before and at-or-above-after means a tier fires once as the daily
                 // total rises through it, and again only after the daily reset.
                 if (previousAdsLTV < pricePoints[i] && currentAdsLTV >= pricePoints[i]) {
-                    Bundle laddedParameters = new Bundle();
-                    laddedParameters.putDouble("value", pricePoints[i]); // Pass the ad revenue.
-                    laddedParameters.putString("currency", "USD");
+                    Bundle tierParameters = new Bundle();
+                    tierParameters.putDouble("value", pricePoints[i]); // Pass the tier that was crossed.
+                    tierParameters.putString("currency", "USD");
                     switch (i){
                         case 0:
                             TaichiEventName="AdLTV_OneDay_Top50Percent";
@@ -171,7 +171,7 @@ public class TaichiTool {
                             break;
                     }
                     Log.e(TAG,"TaichiEventName::"+TaichiEventName);
-                    firebaseAnalytics.logEvent(TaichiEventName, laddedParameters);
+                    firebaseAnalytics.logEvent(TaichiEventName, tierParameters);
 
                 }
             }
@@ -185,11 +185,11 @@ public class TaichiTool {
      * Checks only that the class can be loaded, not that a Firebase app has been initialised.
      */
     private boolean firebaseInit(){
-        boolean suss=false;
+        boolean found=false;
         try {
             Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            suss=true;
+            found=true;
         } catch (ClassNotFoundException ignored) {}
-        return suss;
+        return found;
     }
 }
