@@ -631,7 +631,7 @@ public class CoreSDK {
             }
             result = stringBuffer.toString();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "提交成功：：" + result);
                 PreferenceStore.putString(activity, "orderId", result);
             }
@@ -676,7 +676,7 @@ public class CoreSDK {
                 stringBuffer.append(result);
             }
             result = stringBuffer.toString();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 SDKCallbackManager.getInstance().callbackToGame("okState", result);
             }
             Log.e(TAG, "getOKState::" + "code=" + connection.getResponseCode() + "result::" + result);
@@ -720,7 +720,7 @@ public class CoreSDK {
                 stringBuffer.append(result);
             }
             result = stringBuffer.toString();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(result);
                 String config = jsonObject.getString("redeem");
 
