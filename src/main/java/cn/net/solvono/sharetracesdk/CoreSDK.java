@@ -599,8 +599,7 @@ public class CoreSDK {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
